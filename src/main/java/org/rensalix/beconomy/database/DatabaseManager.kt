@@ -1,0 +1,35 @@
+package org.rensalix.beconomy.database
+
+import org.rensalix.beconomy.config.ConfigManager
+
+object DatabaseManager {
+    var adapter: DatabaseAdapter? = null
+        private set
+
+    fun initialize(config: ConfigManager.DatabaseConfig?): Boolean {
+        if (config == null) {
+            println("[BEconomy] Database config is null!")
+            return false
+        }
+
+        println("Initializing database of type: ${config.type}")
+
+        adapter = when (config.type.lowercase()) {
+            "mysql" -> MySQLAdapter(config)
+            "postgresql" -> PostgreSQLAdapter(config)
+            "sqlite" -> SQLiteAdapter(config)
+            "mongodb" -> MongoDBAdapter(config)
+            else -> null
+        }
+
+        val connected = adapter?.connect() ?: false
+        if (!connected) {
+            println("[BEconomy] Failed to connect to database: ${config.type}")
+        }
+        return connected
+    }
+
+    fun shutdown() {
+        adapter?.disconnect()
+    }
+}

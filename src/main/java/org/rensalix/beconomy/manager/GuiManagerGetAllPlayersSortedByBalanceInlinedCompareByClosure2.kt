@@ -1,0 +1,14 @@
+package org.rensalix.beconomy.manager
+
+import java.util.Comparator
+
+import org.rensalix.beconomy.manager.GuiManager.PlayerBalance
+
+// Orders players by name, ignoring case.
+class GuiManagerGetAllPlayersSortedByBalanceInlinedCompareByClosure2 : Comparator<PlayerBalance> {
+  override fun compare(a: PlayerBalance, b: PlayerBalance): Int =
+    compareValues(
+      a.name.lowercase(),
+      b.name.lowercase()
+    )
+}

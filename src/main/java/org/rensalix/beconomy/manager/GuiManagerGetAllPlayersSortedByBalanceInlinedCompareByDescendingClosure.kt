@@ -1,0 +1,10 @@
+package org.rensalix.beconomy.manager
+
+import java.util.Comparator
+
+import org.rensalix.beconomy.manager.GuiManager.PlayerBalance
+
+// Orders players by balance, highest first.
+class GuiManagerGetAllPlayersSortedByBalanceInlinedCompareByDescendingClosure : Comparator<PlayerBalance> {
+  override fun compare(a: PlayerBalance, b: PlayerBalance): Int = compareValues(b.balance, a.balance)
+}

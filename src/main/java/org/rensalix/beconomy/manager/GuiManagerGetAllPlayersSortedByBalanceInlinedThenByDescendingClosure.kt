@@ -1,0 +1,19 @@
+package org.rensalix.beconomy.manager
+
+import java.util.Comparator
+
+import org.rensalix.beconomy.manager.GuiManager.PlayerBalance
+
+// Falls back to highest balance first when the wrapped comparator ties.
+class GuiManagerGetAllPlayersSortedByBalanceInlinedThenByDescendingClosure(
+  private val thisThenByDescending: Comparator<PlayerBalance>
+) : Comparator<PlayerBalance> {
+  override fun compare(a: PlayerBalance, b: PlayerBalance): Int {
+    val primary = thisThenByDescending.compare(a, b)
+    return if (primary != 0) {
+      primary
+    } else {
+      compareValues(b.balance, a.balance)
+    }
+  }
+}
