@@ -15,6 +15,9 @@ object BEconomy {
     private var api: BlanketEconomyAPI? = null
     private var serverInstance: MinecraftServer? = null
 
+    @get:JvmName("API")
+    val API: EconomyAPI get() = getAPI()
+
     /**
      * Initializes the BEconomy API with the given server instance.
      *

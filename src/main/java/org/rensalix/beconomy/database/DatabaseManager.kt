@@ -25,6 +25,7 @@ object DatabaseManager {
         val connected = adapter?.connect() ?: false
         if (!connected) {
             println("[BEconomy] Failed to connect to database: ${config.type}")
+            adapter = null
         }
         return connected
     }

@@ -13,7 +13,7 @@ object BarManager {
     private var ticks = 0
 
     internal fun tick(server: MinecraftServer) {
-        val config = BarConfigManager.config
+        val config = BarConfigManager.getConfig()
         if (!config.enabled) {
             ticks = 0
             return
@@ -28,7 +28,7 @@ object BarManager {
     }
 
     internal fun updatePlayer(player: class_3222) {
-        val config = BarConfigManager.config
+        val config = BarConfigManager.getConfig()
         if (!config.enabled) {
             clear(player)
             return

@@ -178,7 +178,7 @@ object DepositManager {
         openDepositGui(
             player = player,
             title = title,
-            items = buildItems(
+            guiItems = buildItems(
                 size = size,
                 player = player,
                 economy = economy,
@@ -187,7 +187,7 @@ object DepositManager {
                 validItems = validItems,
                 depositSlots = depositSlots
             ),
-            size = size,
+            inventorySize = size,
             currencyType = economy.currencyType,
             depositSlots = depositSlots,
             behavior = depositConfig.behavior,
@@ -272,7 +272,7 @@ object DepositManager {
     ) {
         updateOpenDepositGui(
             player = player,
-            items = buildItems(
+            newItems = buildItems(
                 size = size,
                 player = player,
                 economy = economy,
@@ -282,7 +282,7 @@ object DepositManager {
                 depositSlots = depositSlots
             ),
             title = buildTitle(depositConfig, player, economy, state),
-            size = size
+            expectedSize = size
         )
     }
 

@@ -5,7 +5,7 @@ import org.rensalix.beconomy.config.ConfigManager
 import org.rensalix.beconomy.config.DepositConfigManager
 import org.rensalix.beconomy.utils.DepositGuiInteraction
 
-class DepositManagerOpenDepositMenuClosure3(
+class DepositManagerOpenDepositMenuClosure3 internal constructor(
     private val state: DepositManager.DepositState,
     private val economy: ConfigManager.EconomyConfig,
     private val depositConfig: DepositConfigManager.DepositConfig,
@@ -19,7 +19,7 @@ class DepositManagerOpenDepositMenuClosure3(
         state.depositedItems += result.items
         state.depositedValue = state.depositedValue.add(result.value)
         DepositManager.sendDepositFeedback(player, economy, state, depositConfig.feedback, result, true)
-        DepositManager.openDepositMenuRefresh(this.player, size, economy, state, depositConfig, validItems, depositSlots)
+        DepositManager.refresh(this.player, size, economy, state, depositConfig, validItems, depositSlots)
     }
 
     override fun onInvalidDeposit(player: class_3222) {
@@ -31,7 +31,7 @@ class DepositManagerOpenDepositMenuClosure3(
         if (!item.type.equals("button", true)) return
         val action = if (rightClick) item.actions.rightClick else item.actions.leftClick
         DepositManager.executeAction(action, player, economy, depositConfig.behavior, state) {
-            DepositManager.openDepositMenuRefresh(this.player, size, economy, state, depositConfig, validItems, depositSlots)
+            DepositManager.refresh(this.player, size, economy, state, depositConfig, validItems, depositSlots)
         }
     }
 

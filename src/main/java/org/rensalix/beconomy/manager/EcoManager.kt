@@ -213,7 +213,7 @@ object EcoManager {
         return 1
     }
 
-    private data class RuntimeDenomination(
+    internal data class RuntimeDenomination(
         val value: BigDecimal,
         val materialId: String,
         val customModelData: Int,
@@ -605,7 +605,7 @@ object EcoManager {
         org.rensalix.beconomy.config.DepositConfigManager.renameCurrency(oldType, newType)
         DepositBlockManager.renameCurrency(oldType, newType)
         // Update renamed currency types map (any entries pointing to oldType -> newType)
-        val renamed = CustomManager.getRenamedCurrencyTypes()
+        val renamed = CustomManager.renamedCurrencyTypes
         renamed.entries.forEach { e -> if (e.value.equals(oldType, ignoreCase = true)) e.setValue(newType) }
         // Also map oldType -> newType
         renamed[oldType.lowercase()] = newType

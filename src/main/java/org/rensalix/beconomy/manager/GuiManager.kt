@@ -33,7 +33,6 @@ import org.rensalix.beconomy.config.ConfigManager
 import org.rensalix.beconomy.config.GuiConfigManager
 import org.rensalix.beconomy.database.DatabaseManager
 import org.rensalix.beconomy.utils.CustomColorParser
-import org.rensalix.beconomy.utils.GuiInteraction
 import org.rensalix.beconomy.utils.GuiItem
 import org.rensalix.beconomy.utils.getGuiScreenHandlerType
 import org.rensalix.beconomy.utils.openGui
@@ -147,16 +146,16 @@ object GuiManager {
      * updateOpenGui returns false, the GUI is opened from scratch with the current currency and
      * sort, which resets the page to 0.
      */
-    private fun refresh(
+    internal fun openTopBalanceGuiRefresh(
         player: class_3222,
         size: Int,
         currencies: List<ConfigManager.EconomyConfig>,
         state: TopGuiState,
         lockCurrency: Boolean,
         guiConfig: GuiConfigManager.GuiConfig,
-        page: Int,
+        nextPage: Int,
     ) {
-        val newItems = buildPage(size, guiConfig, currencies, state, player, lockCurrency, page)
+        val newItems = buildPage(size, guiConfig, currencies, state, player, lockCurrency, nextPage)
         val handled = updateOpenGui(player, newItems, size)
         if (!handled) {
             openTopBalanceGui(player, currencies[state.currencyIndex].currencyType, state.sort, lockCurrency)
@@ -215,38 +214,12 @@ object GuiManager {
                 .method_27694 { it.method_10978(false) }
 
         openGui(
-            player = player,
-            title = title,
-            items = buildPage(size, guiConfig, filteredCurrencies, state, player, lockCurrency, page = 0),
-            size = size,
-            screenHandlerType = handlerType,
-            onInteract =
-                object : GuiInteraction {
-                    // Buttons close the screen, switch pages, cycle the currency or cycle the sort order
-                    override fun onClick(slot: Int) {
-                        // Slots come from config, so when two buttons share a slot only the first
-                        // matching branch runs. Page clicks pass page ±1 unclamped, and buildPage
-                        // clamps the value.
-                        when (slot) {
-                            guiConfig.closeButton.slot -> player.method_7346()
-                            guiConfig.nextPageButton.slot ->
-                                refresh(player, size, filteredCurrencies, state, lockCurrency, guiConfig, state.page + 1)
-                            guiConfig.prevPageButton.slot ->
-                                refresh(player, size, filteredCurrencies, state, lockCurrency, guiConfig, state.page - 1)
-                            guiConfig.currencyButton.slot ->
-                                if (!lockCurrency) {
-                                    // Wraps around: with 3 currencies, index 2 goes back to 0. A
-                                    // change of currency or sort jumps back to page 0.
-                                    state.currencyIndex = (state.currencyIndex + 1) % filteredCurrencies.size
-                                    refresh(player, size, filteredCurrencies, state, lockCurrency, guiConfig, 0)
-                                }
-                            guiConfig.sortButton.slot -> {
-                                state.sort = state.sort.next()
-                                refresh(player, size, filteredCurrencies, state, lockCurrency, guiConfig, 0)
-                            }
-                        }
-                    }
-                },
+            player,
+            title,
+            buildPage(size, guiConfig, filteredCurrencies, state, player, lockCurrency, page = 0),
+            size,
+            handlerType,
+            GuiManagerOpenTopBalanceGuiClosure2(filteredCurrencies, state, guiConfig, lockCurrency, player, size),
         )
     }
 
@@ -556,7 +529,7 @@ object GuiManager {
     /**
      * State for one open screen. page holds the value clamped by the last buildPage call.
      */
-    private data class TopGuiState(
+    internal data class TopGuiState(
         var page: Int,
         var currencyIndex: Int,
         var sort: TopSort,

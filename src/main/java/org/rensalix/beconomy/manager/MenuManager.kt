@@ -360,8 +360,8 @@ object MenuManager {
         if (!menuConfig.menu.enabled) {
             GuiManager.openTopBalanceGui(
                 player = player,
-                currencyType = economy.currencyType,
-                useApiData = true
+                initialCurrencyType = economy.currencyType,
+                lockCurrency = true
             )
             return
         }

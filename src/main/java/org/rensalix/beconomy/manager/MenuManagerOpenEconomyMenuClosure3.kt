@@ -25,14 +25,14 @@ class MenuManagerOpenEconomyMenuClosure3 internal constructor(
 ) : GuiInteraction {
   override fun onItemClick(slot: Int, player: class_3222, rightClick: Boolean) {
     val leaderboardPlayers =
-      MenuManager.openEconomyMenuGetLeaderboardPlayers(
+      MenuManager.getLeaderboardPlayers(
         menu,
         leaderboardSlots,
         openingPlayer,
         economy,
         state
       )
-    val maxPage = MenuManager.openEconomyMenuGetMaxPage(menu, leaderboardSlots, leaderboardPlayers)
+    val maxPage = MenuManager.getMaxPage(menu, leaderboardSlots, leaderboardPlayers)
     val leaderboardEnabled = menu.leaderboard.enabled && leaderboardSlots.isNotEmpty()
     val clickedItem =
       MenuManager.getEconomyMenuItemAtSlot(
@@ -58,7 +58,7 @@ class MenuManagerOpenEconomyMenuClosure3 internal constructor(
         maxPage,
         leaderboardEnabled,
         refresh = { targetPage ->
-          MenuManager.openEconomyMenuRefresh(
+          MenuManager.refresh(
             state,
             dynamicTitle,
             openingPlayer,
@@ -85,7 +85,7 @@ class MenuManagerOpenEconomyMenuClosure3 internal constructor(
       val playerIndex = state.page * leaderboardSlots.size + slotIndex
       val playerData = leaderboardPlayers.getOrNull(playerIndex) ?: return
 
-      val clicked = EconomyMenuClickedPlayer(playerData = playerData, rank = playerIndex + 1)
+      val clicked = EconomyMenuClickedPlayer(data = playerData, position = playerIndex + 1)
 
       val actions =
         if (rightClick) menu.leaderboard.head.actions.rightClick
@@ -100,7 +100,7 @@ class MenuManagerOpenEconomyMenuClosure3 internal constructor(
         maxPage,
         true,
         refresh = { targetPage ->
-          MenuManager.openEconomyMenuRefresh(
+          MenuManager.refresh(
             state,
             dynamicTitle,
             openingPlayer,
@@ -114,7 +114,7 @@ class MenuManagerOpenEconomyMenuClosure3 internal constructor(
             targetPage
           )
         },
-        clickedPlayer = clicked
+        clicked = clicked
       )
 
       return

@@ -13,7 +13,7 @@ import java.util.UUID
 object PlaceholderUtil {
 
     fun registerPlaceholders() {
-        val config = ConfigManager.getConfig()
+        val config = ConfigManager.config
 
         // Register placeholders for each currency in the economy list
         for (currency in config.economy) {
@@ -71,11 +71,11 @@ object PlaceholderUtil {
     }
 
     private fun getBalanceForPlayer(playerId: UUID, currencyType: String): BigDecimal {
-        val config = ConfigManager.getConfig()
+        val config = ConfigManager.config
         return if (config.localSave) {
             ConfigManager.getBalance(playerId, currencyType)
         } else if (config.databaseSave) {
-            val balance = DatabaseManager.getAdapter()?.getBalance(playerId, currencyType)
+            val balance = DatabaseManager.adapter?.getBalance(playerId, currencyType)
             balance ?: BigDecimal.ZERO
         } else {
             BigDecimal.ZERO
