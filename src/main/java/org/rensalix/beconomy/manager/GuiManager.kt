@@ -370,7 +370,7 @@ object GuiManager {
         if (cfg.slot in 0 until size) {
             items[cfg.slot] =
                 GuiItem(
-                    stack = createTopButton(cfg, replacements),
+                    itemStack = createTopButton(cfg, replacements),
                     slot = cfg.slot,
                 )
         }
@@ -425,7 +425,7 @@ object GuiManager {
                     if (slot in 0 until size) {
                         items[slot] =
                             GuiItem(
-                                stack = createPlayerHeadItem(playerData.uuid, playerData.name, playerData.balance, player.field_13995, startIndex + index + 1),
+                                itemStack = createPlayerHeadItem(playerData.uuid, playerData.name, playerData.balance, player.field_13995, startIndex + index + 1),
                                 slot = slot,
                             )
                     }
