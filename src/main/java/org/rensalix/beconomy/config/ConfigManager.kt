@@ -116,13 +116,13 @@ object ConfigManager {
         }
 
         val defaults = createDefaultConfig()
-        val merged = mergeJson(gson.toJsonTree(defaults).asJsonObject, existingJson)
+        val merged = GuiConfigManager.mergeJson(gson.toJsonTree(defaults).asJsonObject, existingJson)
         // Each currency is merged with a default currency, so fields missing from the file get values.
         merged.getAsJsonArray("economy")?.forEachIndexed { index, element ->
             if (!element.isJsonObject) return@forEachIndexed
             val currencyType = element.asJsonObject.get("currencyType")?.asString ?: return@forEachIndexed
             val template = gson.toJsonTree(EconomyConfig(currencyType, currencyType, "")).asJsonObject
-            merged.getAsJsonArray("economy").set(index, mergeJson(template, element.asJsonObject))
+            merged.getAsJsonArray("economy").set(index, GuiConfigManager.mergeJson(template, element.asJsonObject))
         }
         config = gson.fromJson(merged, Config::class.java)
         saveConfig()
@@ -228,20 +228,6 @@ object ConfigManager {
             }
         }
         return moved.size
-    }
-
-    private fun mergeJson(defaults: JsonObject, existing: JsonObject): JsonObject {
-        val result = defaults.deepCopy()
-        for ((key, value) in existing.entrySet()) {
-            if (value.isJsonNull) continue
-            val defaultValue = result.get(key)
-            if (value.isJsonObject && defaultValue?.isJsonObject == true) {
-                result.add(key, mergeJson(defaultValue.asJsonObject, value.asJsonObject))
-            } else {
-                result.add(key, value.deepCopy())
-            }
-        }
-        return result
     }
 
     private fun createDefaultConfig(): Config {

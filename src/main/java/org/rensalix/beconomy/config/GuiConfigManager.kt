@@ -91,7 +91,7 @@ object GuiConfigManager {
     }
 
     // Overlays existing values onto the defaults, recursing into nested objects and skipping nulls.
-    private fun mergeJson(defaults: JsonObject, existing: JsonObject): JsonObject {
+    internal fun mergeJson(defaults: JsonObject, existing: JsonObject): JsonObject {
         val result = defaults.deepCopy()
         for ((key, value) in existing.entrySet()) {
             if (value.isJsonNull) continue
