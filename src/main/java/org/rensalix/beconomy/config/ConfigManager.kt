@@ -117,12 +117,18 @@ object ConfigManager {
 
         val defaults = createDefaultConfig()
         val merged = GuiConfigManager.mergeJson(gson.toJsonTree(defaults).asJsonObject, existingJson)
-        // Each currency is merged with a default currency, so fields missing from the file get values.
+        // Each currency and denomination is merged with a default one, so fields missing from the file get values.
+        val denominationTemplate = gson.toJsonTree(DenominationConfig(null, BigDecimal.ZERO, "", name = "")).asJsonObject
         merged.getAsJsonArray("economy")?.forEachIndexed { index, element ->
             if (!element.isJsonObject) return@forEachIndexed
             val currencyType = element.asJsonObject.get("currencyType")?.asString ?: return@forEachIndexed
             val template = gson.toJsonTree(EconomyConfig(currencyType, currencyType, "")).asJsonObject
-            merged.getAsJsonArray("economy").set(index, GuiConfigManager.mergeJson(template, element.asJsonObject))
+            val currency = GuiConfigManager.mergeJson(template, element.asJsonObject)
+            val denominations = currency.getAsJsonArray("denominations")
+            denominations?.forEachIndexed { i, denomination ->
+                if (denomination.isJsonObject) denominations.set(i, GuiConfigManager.mergeJson(denominationTemplate, denomination.asJsonObject))
+            }
+            merged.getAsJsonArray("economy").set(index, currency)
         }
         config = gson.fromJson(merged, Config::class.java)
         saveConfig()
