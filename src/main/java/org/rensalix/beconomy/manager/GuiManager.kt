@@ -214,12 +214,12 @@ object GuiManager {
                 .method_27694 { it.method_10978(false) }
 
         openGui(
-            player,
-            title,
-            buildPage(size, guiConfig, filteredCurrencies, state, player, lockCurrency, page = 0),
-            size,
-            handlerType,
-            GuiManagerOpenTopBalanceGuiClosure2(filteredCurrencies, state, guiConfig, lockCurrency, player, size),
+            player = player,
+            title = title,
+            guiItems = buildPage(size, guiConfig, filteredCurrencies, state, player, lockCurrency, page = 0),
+            inventorySize = size,
+            screenHandlerType = handlerType,
+            interaction = GuiManagerOpenTopBalanceGuiClosure2(filteredCurrencies, state, guiConfig, lockCurrency, player, size),
         )
     }
 
