@@ -1,6 +1,5 @@
 package org.rensalix.beconomy.api
 
-import java.io.File
 import java.math.BigDecimal
 import java.util.UUID
 
@@ -215,8 +214,7 @@ class BlanketEconomyAPI(private val server: MinecraftServer) : EconomyAPI {
         val adapter = DatabaseManager.adapter ?: return false
         return try {
             if (toDatabase) {
-                File("config/beconomy/user").listFiles { file -> file.extension == "json" }?.forEach { file ->
-                    val uuid = runCatching { UUID.fromString(file.nameWithoutExtension) }.getOrNull() ?: return@forEach
+                ConfigManager.localUsers().forEach { uuid ->
                     ConfigManager.readUser(uuid).entrySet().forEach { (currencyType, balance) ->
                         if (!adapter.hasUserData(uuid, currencyType)) adapter.initializeUserData(uuid, currencyType)
                         adapter.setBalance(uuid, balance.asBigDecimal, currencyType)

@@ -152,6 +152,12 @@ object ConfigManager {
 
     private fun userFile(uuid: UUID): File = File(userFolder, "$uuid.json")
 
+    // Players with a local balance file.
+    internal fun localUsers(): List<UUID> =
+        userFolder.listFiles { file -> file.extension == "json" }
+            ?.mapNotNull { runCatching { UUID.fromString(it.nameWithoutExtension) }.getOrNull() }
+            .orEmpty()
+
     internal fun readUser(uuid: UUID): JsonObject {
         val file = userFile(uuid)
         if (!file.exists()) return JsonObject()
@@ -218,8 +224,7 @@ object ConfigManager {
     // Moves every stored balance from the old key to the new one and returns how many players moved.
     fun renameCurrencyType(oldCurrencyType: String, newCurrencyType: String): Int {
         val moved = mutableSetOf<UUID>()
-        userFolder.listFiles { file -> file.extension == "json" }?.forEach { file ->
-            val uuid = runCatching { UUID.fromString(file.nameWithoutExtension) }.getOrNull() ?: return@forEach
+        localUsers().forEach { uuid ->
             val data = readUser(uuid)
             val oldKey = data.keySet().firstOrNull { it.equals(oldCurrencyType, ignoreCase = true) } ?: return@forEach
             data.add(newCurrencyType, data.remove(oldKey))
