@@ -47,6 +47,9 @@ class AdminCommandTest {
         s.lines("console beconomy offline remove Olga 300 gold", "console beconomy offline set Nobody 5 gold")
         assertEquals(listOf("[console] -> gold: 22 G"), s.lines("console beconomy offline balance Olga gold"))
         assertFalse(configFile("user/${uuid("Nobody")}.json").exists())
+        s.lines("stop")
+        s = restartServer()
+        assertEquals(listOf("[console] -> gold: 22 G"), s.lines("console beconomy offline balance Olga gold"))
     }
 
     @Test

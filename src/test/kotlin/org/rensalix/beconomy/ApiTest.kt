@@ -64,6 +64,13 @@ class ApiTest {
     }
 
     @Test
+    fun `a currency created as primary is the primary currency`() {
+        assertTrue(api.createCurrency("ruby", "", "minecraft:redstone", 0, bd(0), "R", true))
+        assertEquals("ruby", api.getPrimaryCurrency()?.currencyType)
+        assertTrue(api.deleteCurrency("ruby"))
+    }
+
+    @Test
     fun `overdrafts and failed conditions change nothing, and a batch applies all or nothing`() {
         val (cat, dan) = uuid("Cat") to uuid("Dan")
         assertFalse(api.transfer(cat, dan, bd(101), "gold"))

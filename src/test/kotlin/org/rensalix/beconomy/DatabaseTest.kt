@@ -82,4 +82,14 @@ class MongoTest : DatabaseTest() {
     private fun of(name: String) = Document("playerId", uuid(name).toString()).append("currencyType", "gold")
     override fun read(name: String) = balances.find(of(name)).first()?.getDouble("balance")
     override fun write(name: String, balance: Int) { balances.updateOne(of(name), Document("\$set", Document("balance", balance.toDouble()))) }
+
+    @Test
+    fun `rename stores every balance under the new name`() {
+        startServer {
+            writeConfig("config.json", """{"localSave": false, "databaseSave": true, "database": $database,
+                "economy": [{"currencyType": "silver", "name": "Silver", "symbol": "S", "balanceStart": 4}]}""")
+        }.lines("join Dbren", "join Dbrex", "console beconomy rename silver copper")
+        val copper = balances.find(Document("currencyType", "copper")).map { it.getString("playerId") to it.getDouble("balance") }.toSet()
+        assertEquals(setOf(uuid("Dbren").toString() to 4.0, uuid("Dbrex").toString() to 4.0), copper)
+    }
 }

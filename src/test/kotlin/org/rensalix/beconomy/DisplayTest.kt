@@ -16,7 +16,7 @@ class DisplayTest {
     private val server by lazy {
         startServer {
             writeConfig("actionbar.json", """{"enabled":true,"updateIntervalTicks":5,"economies":[{"currencyType":"gold","enabled":true,
-                "format":"%balance% %symbol%","prefix":"&6Gold: ","suffix":"!","hideWhenZero":false}]}""")
+                "format":"%balance% %symbol%","prefix":"&6Gold: ","suffix":"!","hideWhenZero":false},{"currencyType":"gold"}]}""")
             writeConfig("messages.json", """{"prefix":"<#00ff00>[Bank]</#>","addBalance":"%prefix% &aSet %player% to %amount%","oldKey":"x"}""")
         }
     }
@@ -25,9 +25,9 @@ class DisplayTest {
     fun `action bar shows balances every updateIntervalTicks`() {
         server.lines("join Abe")
         assertFalse(server.lines("tick 4").any { it.startsWith("[actionbar Abe]") })
-        assertContains(server.lines("tick"), "[actionbar Abe] Gold: 100 G!")
+        assertContains(server.lines("tick"), "[actionbar Abe] Gold: 100 G!   100 G")
         server.lines("console beconomy set Abe 42 gold")
-        assertEquals(listOf("[actionbar Abe] Gold: 42 G!"), server.lines("tick 5").filter { it.startsWith("[actionbar Abe]") })
+        assertEquals(listOf("[actionbar Abe] Gold: 42 G!   42 G"), server.lines("tick 5").filter { it.startsWith("[actionbar Abe]") })
     }
 
     @Test

@@ -123,7 +123,9 @@ class ScreenTest {
             server.lines("give Dana minecraft:paper 1 1010", "click Dana 63 shift"))
         assertEquals(listOf(success, "[to Dana] Deposited 100 gold (1 notes)", "[title Dana] 440 G"),
             server.lines("give Dana minecraft:paper 1 1100", "click Dana 4"))
-        assertContains(server.lines("screen Dana"), "[slot 4] minecraft:emerald x1 name=Deposit All lore=Deposit every valid | gold banknote. |  | Balance: 440 G")
+        val screen = server.lines("screen Dana")
+        assertEquals("[screen Dana] 440 G", screen[0])
+        assertContains(screen, "[slot 4] minecraft:emerald x1 name=Deposit All lore=Deposit every valid | gold banknote. |  | Balance: 440 G")
         assertEquals(listOf("[closed Dana]", "[inv Dana] 2 minecraft:dirt x1 name= cmd=0"), server.lines("click Dana 31", "inv Dana"))
     }
 

@@ -10,6 +10,7 @@ import kotlin.test.assertNull
 import kotlin.test.assertTrue
 import org.junit.jupiter.api.Test
 import org.rensalix.beconomy.database.DatabaseManager
+import org.rensalix.beconomy.utils.CustomColorParser
 
 class StartTest {
     private fun json(path: String) = JsonParser.parseString(configFile(path).readText()).asJsonObject
@@ -62,10 +63,30 @@ class StartTest {
             writeConfig("config.json", """{"localSave":false,"databaseSave":true,"database":{"type":"mysql","host":"localhost","port":1}}""")
         }
         assertNull(DatabaseManager.adapter)
-        server.lines("join Carl")
+        server.lines("join Carl", "join Cleo", "console beconomy set Cleo 300 gold", "leave Cleo")
         assertEquals(BigDecimal(100), json("user/${uuid("Carl")}.json")["gold"].asBigDecimal)
         server.lines("console beconomy set Carl 20 gold")
         assertContains(server.lines("as Carl balance"), "[to Carl] [BEconomy]  Balance:\n-> gold: 20 G\n")
+        assertContains(server.lines("as Carl top"), "[slot 10] minecraft:player_head x1 name=Cleo lore=ɴᴀᴍᴇ: Cleo | ʙᴀʟᴀɴᴄᴇ: 300 | sᴛᴀᴛᴜs: Offline")
+        assertEquals("20", CustomColorParser.processAllFormats("%beco:gold_balance%", server.player("Carl")).string)
+    }
+
+    @Test
+    fun `MongoDB on a port where nothing listens falls back to local files`() {
+        val server = startServer {
+            writeConfig("config.json", """{"localSave":false,"databaseSave":true,"database":{"type":"mongodb","host":"localhost","port":1}}""")
+        }
+        assertNull(DatabaseManager.adapter)
+        assertContains(server.lines("join Mona", "as Mona balance"), "[to Mona] [BEconomy]  Balance:\n-> gold: 100 G\n")
+    }
+
+    @Test
+    fun `an unreadable config json is left as it is at start and reload`() {
+        val broken = """{"economy":[{"currencyType":"silver","symbol":"S",}]}"""
+        val server = startServer { writeConfig("config.json", broken) }
+        assertContains(server.lines("join Ivy", "as Ivy balance"), "[to Ivy] [BEconomy]  Balance:\n-> gold: 100 G\n")
+        server.lines("console beconomy reload")
+        assertEquals(broken, configFile("config.json").readText())
     }
 
     @Test

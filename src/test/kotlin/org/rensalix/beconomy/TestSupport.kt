@@ -4,9 +4,10 @@ import java.io.File
 import java.util.UUID
 import standin.StandInServer
 
-/** Starts the mod on the stand-in server in a clean config folder; [setup] may write config files first. */
+/** Starts the mod on the stand-in server in a clean config folder and user cache; [setup] may write config files first. */
 fun startServer(vararg mods: String, setup: () -> Unit = {}): StandInServer {
     File("config").deleteRecursively()
+    File("usercache.json").delete()
     setup()
     return StandInServer(mods.toSet()).apply { start() }
 }

@@ -97,6 +97,7 @@ class BlanketEconomyAPI(private val server: MinecraftServer) : EconomyAPI {
             balanceStart = balanceStart,
             isPrimary = isPrimary
         )
+        if (isPrimary) ConfigManager.config.economy.replaceAll { it.copy(isPrimary = false) }
         ConfigManager.config.economy.add(currency)
         ConfigManager.saveConfig()
         listeners.toList().forEach { it.onCurrencyAdded(currency) }

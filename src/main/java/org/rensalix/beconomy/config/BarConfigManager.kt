@@ -21,8 +21,9 @@ object BarConfigManager {
         val economies: List<BarEconomyConfig> = emptyList()
     )
 
+    // Every field has a default, so Gson builds entries through the no-argument constructor and missing keys keep them.
     data class BarEconomyConfig(
-        val currencyType: String,
+        val currencyType: String = "",
         val enabled: Boolean = true,
         val format: String = "&f%balance% %symbol%",
         val prefix: String = "",

@@ -104,11 +104,14 @@ object ConfigManager {
 
     fun loadConfig(): Config {
         configFile.parentFile.mkdirs()
+        // A file that cannot be read is left as it is; the defaults are used in memory.
+        var readable = true
         val existingJson = if (configFile.exists()) {
             try {
                 JsonParser.parseString(Files.readString(configFile.toPath())).asJsonObject
             } catch (e: Exception) {
-                println("[BEconomy] Failed to load config.json: ${e.message}")
+                println("[BEconomy] Failed to load config.json (the file is left as it is, defaults are used): ${e.message}")
+                readable = false
                 JsonObject()
             }
         } else {
@@ -131,7 +134,7 @@ object ConfigManager {
             merged.getAsJsonArray("economy").set(index, currency)
         }
         config = gson.fromJson(merged, Config::class.java)
-        saveConfig()
+        if (readable) saveConfig()
 
         GuiConfigManager.load(existingJson.get("gui")?.takeIf { it.isJsonObject }?.asJsonObject)
         MenuConfigManager.loadAll(config.economy)
@@ -146,9 +149,9 @@ object ConfigManager {
     }
 
     // The database counts only when databaseSave is on and its adapter connected; otherwise balances stay local.
-    private fun useDatabase(): Boolean = config.databaseSave && DatabaseManager.adapter != null
+    internal fun useDatabase(): Boolean = config.databaseSave && DatabaseManager.adapter != null
 
-    private fun useLocal(): Boolean = config.localSave || !useDatabase()
+    internal fun useLocal(): Boolean = config.localSave || !useDatabase()
 
     private fun userFile(uuid: UUID): File = File(userFolder, "$uuid.json")
 

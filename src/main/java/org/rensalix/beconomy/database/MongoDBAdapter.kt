@@ -3,6 +3,7 @@ package org.rensalix.beconomy.database
 import com.mongodb.client.MongoClient
 import com.mongodb.client.MongoClients
 import com.mongodb.client.MongoDatabase
+import com.mongodb.client.model.UpdateOptions
 import java.math.BigDecimal
 import java.util.UUID
 import org.bson.Document
@@ -21,6 +22,7 @@ class MongoDBAdapter(private val config: ConfigManager.DatabaseConfig) : Databas
             }
             client = MongoClients.create(connectionString)
             database = client.getDatabase(config.databaseName)
+            database.runCommand(Document("ping", 1))
             initializeCollections()
             true
         } catch (e: Exception) {
@@ -60,7 +62,8 @@ class MongoDBAdapter(private val config: ConfigManager.DatabaseConfig) : Databas
         val update = Document("\$set", Document("balance", balance.toDouble()))
         collection.updateOne(
             Document("playerId", playerId.toString()).append("currencyType", currencyType),
-            update
+            update,
+            UpdateOptions().upsert(true)
         )
     }
 

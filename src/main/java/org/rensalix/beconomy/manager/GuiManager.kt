@@ -462,11 +462,11 @@ object GuiManager {
     ): List<PlayerBalance> {
         val balances = linkedMapOf<UUID, BigDecimal>()
 
-        if (ConfigManager.config.databaseSave) {
+        if (ConfigManager.useDatabase()) {
             DatabaseManager.adapter?.getAllBalances(currencyType)?.let { balances.putAll(it) }
         }
 
-        if (ConfigManager.config.localSave) {
+        if (ConfigManager.useLocal()) {
             val userDir = File("config/beconomy/user")
             if (userDir.exists() && userDir.isDirectory) {
                 userDir

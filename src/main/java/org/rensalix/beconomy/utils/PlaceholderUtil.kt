@@ -71,10 +71,9 @@ object PlaceholderUtil {
     }
 
     private fun getBalanceForPlayer(playerId: UUID, currencyType: String): BigDecimal {
-        val config = ConfigManager.config
-        return if (config.localSave) {
+        return if (ConfigManager.useLocal()) {
             ConfigManager.getBalance(playerId, currencyType)
-        } else if (config.databaseSave) {
+        } else if (ConfigManager.useDatabase()) {
             val balance = DatabaseManager.adapter?.getBalance(playerId, currencyType)
             balance ?: BigDecimal.ZERO
         } else {
