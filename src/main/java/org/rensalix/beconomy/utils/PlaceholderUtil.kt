@@ -6,7 +6,6 @@ import eu.pb4.placeholders.api.Placeholders
 import net.minecraft.class_2561
 import net.minecraft.class_2960
 import org.rensalix.beconomy.config.ConfigManager
-import org.rensalix.beconomy.database.DatabaseManager
 import java.math.BigDecimal
 import java.util.UUID
 
@@ -70,16 +69,9 @@ object PlaceholderUtil {
         return PlaceholderResult.value(class_2561.method_43470(player.method_5477().string))
     }
 
-    private fun getBalanceForPlayer(playerId: UUID, currencyType: String): BigDecimal {
-        return if (ConfigManager.useLocal()) {
-            ConfigManager.getBalance(playerId, currencyType)
-        } else if (ConfigManager.useDatabase()) {
-            val balance = DatabaseManager.adapter?.getBalance(playerId, currencyType)
-            balance ?: BigDecimal.ZERO
-        } else {
-            BigDecimal.ZERO
-        }
-    }
+    // ConfigManager reads from the save mode in effect (local files after a failed database connection).
+    private fun getBalanceForPlayer(playerId: UUID, currencyType: String): BigDecimal =
+        ConfigManager.getBalance(playerId, currencyType)
 
     private fun formatCurrencyName(currencyType: String): String {
         // Format the currency name for the placeholder key
