@@ -41,9 +41,6 @@ public class StandInServer {
 
     public void start() {
         Event.ALL.forEach(Event::clear);
-        CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
-        server = new MinecraftServer(new class_2170(dispatcher));
-        stopped = false;
         try (var in = Thread.currentThread().getContextClassLoader().getResourceAsStream("fabric.mod.json")) {
             JsonObject mod = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             FabricLoader.getInstance().loadedMods.clear();
@@ -54,6 +51,14 @@ public class StandInServer {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+        startWorld();
+    }
+
+    // A server for one world, its commands registered and its start fired; an integrated server does this for every world it opens.
+    private void startWorld() {
+        CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
+        server = new MinecraftServer(new class_2170(dispatcher));
+        stopped = false;
         for (CommandRegistrationCallback l : CommandRegistrationCallback.EVENT.listeners) l.register(dispatcher, new class_7157() {}, class_2170.class_5364.field_25420);
         for (ServerLifecycleEvents.ServerStarted l : ServerLifecycleEvents.SERVER_STARTED.listeners) l.onServerStarted(server);
     }
@@ -94,6 +99,7 @@ public class StandInServer {
                 stopped = true;
                 for (ServerLifecycleEvents.ServerStopped l : ServerLifecycleEvents.SERVER_STOPPED.listeners) l.onServerStopped(server);
             }
+            case "newworld" -> { exec("stop"); startWorld(); }
             case "give" -> {
                 class_1799 stack = new class_1799(class_7923.field_41178.method_10223(class_2960.method_60654(w[2])), w.length > 3 ? Integer.parseInt(w[3]) : 1);
                 if (w.length > 4) stack.method_57379(class_9334.field_49637, new class_9280(Integer.parseInt(w[4])));

@@ -65,6 +65,8 @@ class Beconomy : ModInitializer {
 
         // Register server lifecycle event
         ServerLifecycleEvents.SERVER_STARTED.register { server ->
+            // Another world started in the same session opens the database again that the last stop closed.
+            if (DatabaseManager.closed && ConfigManager.config.databaseSave) DatabaseManager.initialize(ConfigManager.config.database)
             BEconomy.initialize(server)
 
             // Register placeholders

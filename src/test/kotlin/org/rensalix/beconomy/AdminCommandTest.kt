@@ -70,6 +70,8 @@ class AdminCommandTest {
         assertEquals(listOf("[to Steve] [BEconomy]  The selected block is not a deposit block!"), s.lines("look Steve 2 64 2", "as Steve beconomy depositblock remove"))
         assertEquals(listOf("[to Steve] [BEconomy]  Deposit block removed successfully!"), s.lines("look Steve 1 64 1", "as Steve beconomy depositblock remove"))
         assertEquals("[use Alex] PASS", s.lines("close Alex", "use Alex 1 64 1").last())
+        configFile("data/deposit_blocks.json").writeText("")
+        assertEquals("[to Steve] [BEconomy]  Deposit block set for gold!", restartServer().lines("join Steve op", "look Steve 1 64 1", "as Steve beconomy depositblock set gold").last())
     }
 
     @Test

@@ -23,7 +23,8 @@ class CommandTest {
             writeConfig("config.json", """{"economy":[{"currencyType":"gold","name":"&6Gold Coin","symbol":"G","custommodeldata":1001,
                 "balanceStart":100,"pay":{"minimumAmount":2,"maximumAmount":500},"denominations":[${note(100)},${note(50)},${note(10)}],
                 "customCommands":{"enabled":true,"aliases":["gold","bad!","pay"]}},
-                {"currencyType":"gem","name":"Gem","symbol":"D","balanceStart":5,"transfer":false,"withdraw":false,"showInGlobalBalance":false}]}""")
+                {"currencyType":"gem","name":"Gem","symbol":"D","balanceStart":5,"transfer":false,"withdraw":false,"showInGlobalBalance":false},
+                {"currencyType":"iron","name":"Iron","symbol":"I","material":"minecraft:iron_nugget","custommodeldata":0,"balanceStart":10,"showInGlobalBalance":false}]}""")
         }
     }
 
@@ -70,6 +71,10 @@ class CommandTest {
         s.lines("as Wendy withdraw 0.5 gold")
         assertEquals(29.0, balance("Wendy"))
         assertEquals(inv, s.lines("inv Wendy"))
+        s.lines("console beconomy set Wendy 1000000 gold")
+        assertEquals(List(2) { "[to Wendy] [BEconomy]  Invalid funds!" }, s.lines("as Wendy withdraw 1000000 gold", "as Wendy withdraw note gold 10 100000"))
+        assertEquals(1000000.0, balance("Wendy"))
+        assertEquals(inv, s.lines("inv Wendy"))
     }
 
     @Test
@@ -93,6 +98,8 @@ class CommandTest {
         assertEquals(listOf("[inv Dora] 1 minecraft:paper x1 name= cmd=0"), s.lines("inv Dora"))
         assertFalse(s.lines("as Dora deposit gold").any { "deposited" in it })
         assertEquals(213.0, balance("Dora"))
+        assertEquals(listOf("[to Dora] [BEconomy]  Successfully deposited 2 iron!"), s.lines("as Dora withdraw 2 iron", "as Dora deposit iron").drop(1))
+        assertEquals(10.0, balance("Dora", "iron"))
     }
 
     @Test

@@ -7,11 +7,14 @@ import java.sql.DriverManager
 import kotlin.test.assertContains
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
+import kotlin.test.assertNull
+import kotlin.test.assertSame
 import kotlin.test.assertTrue
 import org.bson.Document
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.TestInstance
 import org.rensalix.beconomy.api.BEconomy
+import org.rensalix.beconomy.database.DatabaseManager
 
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 abstract class DatabaseTest {
@@ -51,6 +54,24 @@ class MySqlTest : SqlDatabaseTest("jdbc:mysql://127.0.0.1:3306/beco_db", "root",
             "GRANT ALL ON beco_db.* TO 'beco'@'%'", "DROP TABLE IF EXISTS beco_db.balances").forEach { sql(it, url = "jdbc:mysql://127.0.0.1:3306/") }
     }
     override val database = """{"type": "mysql", "host": "localhost", "port": 3306, "databaseName": "beco_db", "username": "beco", "password": "beco-pw"}"""
+
+    @Test
+    fun `failed statements are not taken for success`() {
+        listOf("CREATE DATABASE IF NOT EXISTS beco_ro", "CREATE USER IF NOT EXISTS 'beco_ro'@'%' IDENTIFIED BY 'ro-pw'",
+            "GRANT SELECT ON beco_ro.* TO 'beco_ro'@'%'").forEach { sql(it, url = "jdbc:mysql://127.0.0.1:3306/") }
+        val readOnly = """{"type": "mysql", "host": "localhost", "port": 3306, "databaseName": "beco_ro", "username": "beco_ro", "password": "ro-pw"}"""
+        startServer { writeConfig("config.json", """{"databaseSave": true, "database": $readOnly}""") }
+        assertNull(DatabaseManager.adapter)
+        val s = startServer { writeConfig("config.json", """{"localSave": false, "databaseSave": true, "database": $database}""") }
+        assertFalse(s.lines("join Dbcat", "console beconomy set Dbcat 100000000000000000000 gold").any { "Added" in it })
+        sql("RENAME TABLE balances TO balances_away")
+        try {
+            assertFalse(s.lines("as Dbcat balance").any { "gold: 0" in it })
+        } finally {
+            sql("RENAME TABLE balances_away TO balances")
+        }
+        assertEquals(100.0, read("Dbcat"))
+    }
 }
 
 class PostgresTest : SqlDatabaseTest("jdbc:postgresql://127.0.0.1:5432/beco_db?stringtype=unspecified", "postgres", "postgres") {
@@ -65,6 +86,13 @@ class PostgresTest : SqlDatabaseTest("jdbc:postgresql://127.0.0.1:5432/beco_db?s
 
 class SqliteTest : SqlDatabaseTest("jdbc:sqlite:config/beconomy/beco.db", null, null) {
     override val database = """{"type": "sqlite", "databaseName": "beco.db"}"""
+
+    @Test
+    fun `another world in the same session opens the database again and gets its own API`() {
+        server.lines("join Dbwil", "newworld", "join Dbwil", "console beconomy set Dbwil 61 gold")
+        assertEquals(61.0, read("Dbwil"))
+        assertSame(server.server(), BEconomy.getAPI().getServer())
+    }
 
     @Test
     fun `migrateData copies local balances into the database`() {

@@ -62,5 +62,6 @@ class DisplayTest {
         assertEquals("y", (hover.value as class_2561).string)
         assertEquals(class_2558(class_2558.class_2559.field_11749, "https://e.x"), styles["L"]!!.clickEvent)
         assertTrue(styles["B"]!!.bold)
+        assertEquals("ab", CustomColorParser.processAllFormats("<#zzzzzz>a</#>b").string)
     }
 }

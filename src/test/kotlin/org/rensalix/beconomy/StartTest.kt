@@ -3,6 +3,7 @@ package org.rensalix.beconomy
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.math.BigDecimal
+import java.util.UUID
 import kotlin.test.assertContains
 import kotlin.test.assertEquals
 import kotlin.test.assertFails
@@ -64,6 +65,7 @@ class StartTest {
         }
         assertNull(DatabaseManager.adapter)
         server.lines("join Carl", "join Cleo", "console beconomy set Cleo 300 gold", "leave Cleo")
+        listOf("{\"gold\": ", "{\"gold\": null}").forEachIndexed { i, text -> writeConfig("user/${UUID(0, i.toLong())}.json", text) }
         assertEquals(BigDecimal(100), json("user/${uuid("Carl")}.json")["gold"].asBigDecimal)
         server.lines("console beconomy set Carl 20 gold")
         assertContains(server.lines("as Carl balance"), "[to Carl] [BEconomy]  Balance:\n-> gold: 20 G\n")
@@ -81,12 +83,13 @@ class StartTest {
     }
 
     @Test
-    fun `an unreadable config json is left as it is at start and reload`() {
+    fun `unreadable config, messages and deposit block files are left as they are at start, reload and stop`() {
         val broken = """{"economy":[{"currencyType":"silver","symbol":"S",}]}"""
-        val server = startServer { writeConfig("config.json", broken) }
+        val files = listOf("config.json", "messages.json", "data/deposit_blocks.json")
+        val server = startServer { files.forEach { writeConfig(it, broken) } }
         assertContains(server.lines("join Ivy", "as Ivy balance"), "[to Ivy] [BEconomy]  Balance:\n-> gold: 100 G\n")
-        server.lines("console beconomy reload")
-        assertEquals(broken, configFile("config.json").readText())
+        server.lines("console beconomy reload", "join Ian op", "look Ian 1 64 1", "as Ian beconomy depositblock set gold", "stop")
+        files.forEach { assertEquals(broken, configFile(it).readText(), it) }
     }
 
     @Test

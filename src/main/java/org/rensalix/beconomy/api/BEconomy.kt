@@ -24,7 +24,7 @@ object BEconomy {
      * @param server The Minecraft server instance
      */
     fun initialize(server: MinecraftServer) {
-        if (api == null) {
+        if (api == null || serverInstance !== server) {
             api = BlanketEconomyAPI(server)
             serverInstance = server
             // Register an empty listener

@@ -64,11 +64,12 @@ object MessageManager {
             return
         }
 
-        // Read existing file
+        // Read existing file; one that can't be read is left as it is and the messages in use stay.
         val existing: JsonObject = try {
             gson.fromJson(file.readText(), JsonObject::class.java) ?: JsonObject()
         } catch (e: Exception) {
-            JsonObject()
+            println("[BEconomy] Failed to load messages.json (the file is left as it is): ${e.message}")
+            return
         }
 
         // Add any missing keys from defaults

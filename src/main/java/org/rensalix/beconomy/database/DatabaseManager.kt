@@ -6,6 +6,10 @@ object DatabaseManager {
     var adapter: DatabaseAdapter? = null
         private set
 
+    // Set at server stop, so a server started again in the same session (another world) reconnects.
+    var closed = false
+        private set
+
     fun initialize(config: ConfigManager.DatabaseConfig?): Boolean {
         if (config == null) {
             println("[BEconomy] Database config is null!")
@@ -13,6 +17,7 @@ object DatabaseManager {
         }
 
         println("Initializing database of type: ${config.type}")
+        closed = false
 
         adapter = when (config.type.lowercase()) {
             "mysql" -> MySQLAdapter(config)
@@ -32,5 +37,6 @@ object DatabaseManager {
 
     fun shutdown() {
         adapter?.disconnect()
+        closed = true
     }
 }

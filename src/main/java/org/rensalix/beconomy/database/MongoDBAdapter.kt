@@ -5,6 +5,8 @@ import com.mongodb.client.MongoClients
 import com.mongodb.client.MongoDatabase
 import com.mongodb.client.model.UpdateOptions
 import java.math.BigDecimal
+import java.net.URLEncoder
+import java.nio.charset.StandardCharsets.UTF_8
 import java.util.UUID
 import org.bson.Document
 import org.rensalix.beconomy.config.ConfigManager
@@ -15,8 +17,11 @@ class MongoDBAdapter(private val config: ConfigManager.DatabaseConfig) : Databas
 
     override fun connect(): Boolean {
         return try {
+            if (::client.isInitialized) client.close()
+            // Credentials are percent-encoded, so characters such as '@' and ':' keep the string well formed.
+            fun encode(value: String) = URLEncoder.encode(value, UTF_8).replace("+", "%20")
             val connectionString = if (config.username != null && config.password != null) {
-                "mongodb://${config.username}:${config.password}@${config.host}:${config.port}/${config.databaseName}?socketKeepAlive=true"
+                "mongodb://${encode(config.username)}:${encode(config.password)}@${config.host}:${config.port}/${config.databaseName}?socketKeepAlive=true"
             } else {
                 "mongodb://${config.host}:${config.port}/${config.databaseName}?socketKeepAlive=true"
             }

@@ -13,7 +13,8 @@ class MySQLAdapter(private val config: ConfigManager.DatabaseConfig) : DatabaseA
 
     override fun connect(): Boolean {
         return try {
-            val url = "jdbc:mysql://${config.host}:${config.port}/${config.databaseName}?useSSL=false&serverTimezone=UTC&allowPublicKeyRetrieval=true&autoReconnect=true&testOnBorrow=true"
+            runCatching { connection?.close() }
+            val url = "jdbc:mysql://${config.host}:${config.port}/${config.databaseName}?serverTimezone=UTC&autoReconnect=true&testOnBorrow=true"
             println("Attempting to connect to MySQL database with URL: $url")
             connection = DriverManager.getConnection(url, config.username, config.password)
             initializeTables()
@@ -116,7 +117,7 @@ class MySQLAdapter(private val config: ConfigManager.DatabaseConfig) : DatabaseA
         } catch (e: SQLException) {
             println("Query execution failed: ${e.message}")
             e.printStackTrace()
-            null
+            throw e
         }
     }
 
@@ -132,6 +133,7 @@ class MySQLAdapter(private val config: ConfigManager.DatabaseConfig) : DatabaseA
         } catch (e: SQLException) {
             println("Query execution failed: ${e.message}")
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -149,6 +151,7 @@ class MySQLAdapter(private val config: ConfigManager.DatabaseConfig) : DatabaseA
         } catch (e: SQLException) {
             println("Update execution failed: ${e.message}")
             e.printStackTrace()
+            throw e
         }
     }
 }

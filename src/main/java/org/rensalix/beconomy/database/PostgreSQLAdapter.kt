@@ -14,6 +14,7 @@ class PostgreSQLAdapter(private val config: ConfigManager.DatabaseConfig) : Data
 
     override fun connect(): Boolean {
         return try {
+            runCatching { connection?.close() }
             val url = "jdbc:postgresql://${config.host}:${config.port}/${config.databaseName}?prepareThreshold=0"
             connection = DriverManager.getConnection(url, config.username, config.password)
             initializeTables()

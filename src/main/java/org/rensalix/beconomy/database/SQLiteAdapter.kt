@@ -21,7 +21,7 @@ class SQLiteAdapter(private val config: ConfigManager.DatabaseConfig) : Database
             }
             val url = "jdbc:sqlite:config/beconomy/${config.databaseName}"
             connection = DriverManager.getConnection(url)
-            connection?.createStatement()?.execute(
+            connection?.createStatement()?.use { it.execute(
                 """
                 CREATE TABLE IF NOT EXISTS balances (
                     playerId TEXT NOT NULL,
@@ -30,7 +30,7 @@ class SQLiteAdapter(private val config: ConfigManager.DatabaseConfig) : Database
                     PRIMARY KEY (playerId, currencyType)
                 )
                 """
-            )
+            ) }
             println("Connected to SQLite database at $url")
             true
         } catch (e: SQLException) {

@@ -37,9 +37,13 @@ object DepositBlockManager {
 
     private val blocks: MutableMap<Pair<String, class_2338>, String> = mutableMapOf()
 
+    // False while deposit_blocks.json can't be read; save then leaves the file as it is.
+    private var readable = true
+
     fun load() {
         file.parentFile.mkdirs()
         blocks.clear()
+        readable = true
 
         if (!file.exists()) {
             save()
@@ -49,9 +53,10 @@ object DepositBlockManager {
         val data = try {
             val raw = Files.readString(file.toPath())
             val root = JsonParser.parseString(raw)
-            gson.fromJson(root, DepositBlockData::class.java)
+            gson.fromJson(root, DepositBlockData::class.java) ?: DepositBlockData()
         } catch (e: Exception) {
-            println("[BEconomy] Failed to load deposit_blocks.json: ${e.message}")
+            println("[BEconomy] Failed to load deposit_blocks.json (the file is left as it is): ${e.message}")
+            readable = false
             return
         }
         data.blocks.forEach {
@@ -64,6 +69,7 @@ object DepositBlockManager {
     }
 
     fun save() {
+        if (!readable) return
         file.parentFile.mkdirs()
         val data = DepositBlockData(
             blocks = blocks.map { (pos, currencyType) ->

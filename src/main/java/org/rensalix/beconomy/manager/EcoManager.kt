@@ -213,6 +213,9 @@ object EcoManager {
         return 1
     }
 
+    // The notes of one kind a withdrawal may give: full stacks of 64 in a player's 36 inventory slots.
+    private const val MAX_WITHDRAW_NOTES = 36 * 64
+
     internal data class RuntimeDenomination(
         val value: BigDecimal,
         val materialId: String,
@@ -260,6 +263,7 @@ object EcoManager {
         for (d in sorted) {
             if (remaining <= BigDecimal.ZERO) break
             val divRem = remaining.divideAndRemainder(d.value)
+            if (divRem[0] > MAX_WITHDRAW_NOTES.toBigDecimal()) return null
             val count = divRem[0].toInt()
             remaining = divRem[1]
             if (count <= 0) continue
@@ -355,7 +359,7 @@ object EcoManager {
         val currencyType = StringArgumentType.getString(context, "currencyType")
         val denomKey = StringArgumentType.getString(context, "denomination")
         val count = IntegerArgumentType.getInteger(context, "count")
-        if (count <= 0) {
+        if (count <= 0 || count > MAX_WITHDRAW_NOTES) {
             player.method_43496(MessageManager.get("noValid"))
             return 0
         }
@@ -636,7 +640,7 @@ object EcoManager {
         if (stack.method_7909() != baseItem) return null
         if (cfg.matchOnlyMaterial) return BigDecimal.ONE
         val baseCmd = stack.method_57824(class_9334.field_49637)?.comp_2382()
-        return if (baseCmd == cfg.custommodeldata) BigDecimal.ONE else null
+        return if (cfg.custommodeldata == 0 || baseCmd == cfg.custommodeldata) BigDecimal.ONE else null
     }
 
     internal fun depositStack(player: class_3222, currencyType: String, stack: class_1799, count: Int): DepositResult? {

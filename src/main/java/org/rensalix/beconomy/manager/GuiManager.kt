@@ -473,8 +473,9 @@ object GuiManager {
                     .listFiles { file -> file.extension == "json" }
                     ?.forEach { file ->
                         val uuid = runCatching { UUID.fromString(file.nameWithoutExtension) }.getOrNull() ?: return@forEach
-                        val json = JsonParser.parseString(Files.readString(file.toPath())).asJsonObject
-                        val balance = json.get(currencyType)?.asBigDecimal ?: return@forEach
+                        // A file or value that can't be read leaves that player out of the ranking.
+                        val json = runCatching { JsonParser.parseString(Files.readString(file.toPath())).asJsonObject }.getOrNull() ?: return@forEach
+                        val balance = runCatching { json.get(currencyType)?.asBigDecimal }.getOrNull() ?: return@forEach
                         balances[uuid] = balance
                     }
             }

@@ -126,10 +126,10 @@ object CustomColorParser {
                             literalStart = i
                             continue
                         }
-                        // Seven characters means '#' plus six hex digits. For example, <#FF8800>
+                        // A tag of '#' plus six hex digits. For example, <#FF8800>
                         // gives colorHex FF8800, which becomes 0xFF8800. Its closing tag is </#>
                         // because '#' is passed as the parent name.
-                        rawTag.startsWith("#") && rawTag.length == 7 -> {
+                        rawTag.matches("#[A-Fa-f0-9]{6}".toRegex()) -> {
                             val colorHex = rawTag.substring(1)
                             val color = class_5251.method_27717(colorHex.toInt(16))
                             val newStyle = currentStyle.method_27703(color)
