@@ -263,6 +263,7 @@ object EcoManager {
         for (d in sorted) {
             if (remaining <= BigDecimal.ZERO) break
             val divRem = remaining.divideAndRemainder(d.value)
+            // More would be cut short by toInt, or build more notes than an inventory takes.
             if (divRem[0] > MAX_WITHDRAW_NOTES.toBigDecimal()) return null
             val count = divRem[0].toInt()
             remaining = divRem[1]
