@@ -9,11 +9,8 @@
  */
 package org.rensalix.beconomy.manager
 
-import com.google.gson.JsonParser
 import com.mojang.authlib.GameProfile
-import java.io.File
 import java.math.BigDecimal
-import java.nio.file.Files
 import java.util.UUID
 import kotlin.io.extension
 import kotlin.io.nameWithoutExtension
@@ -467,17 +464,10 @@ object GuiManager {
         }
 
         if (ConfigManager.useLocal()) {
-            val userDir = File("config/beconomy/user")
-            if (userDir.exists() && userDir.isDirectory) {
-                userDir
-                    .listFiles { file -> file.extension == "json" }
-                    ?.forEach { file ->
-                        val uuid = runCatching { UUID.fromString(file.nameWithoutExtension) }.getOrNull() ?: return@forEach
-                        // A file or value that can't be read leaves that player out of the ranking.
-                        val json = runCatching { JsonParser.parseString(Files.readString(file.toPath())).asJsonObject }.getOrNull() ?: return@forEach
-                        val balance = runCatching { json.get(currencyType)?.asBigDecimal }.getOrNull() ?: return@forEach
-                        balances[uuid] = balance
-                    }
+            ConfigManager.localUsers().forEach { uuid ->
+                // A file or value that can't be read leaves that player out of the ranking.
+                val balance = runCatching { ConfigManager.readUser(uuid).get(currencyType)?.asBigDecimal }.getOrNull() ?: return@forEach
+                balances[uuid] = balance
             }
         }
 
