@@ -191,7 +191,7 @@ object DepositManager {
             currencyType = economy.currencyType,
             depositSlots = depositSlots,
             behavior = depositConfig.behavior,
-            interaction = DepositManagerOpenDepositMenuClosure3(
+            interaction = DepositMenuInteraction(
                 state,
                 economy,
                 depositConfig,

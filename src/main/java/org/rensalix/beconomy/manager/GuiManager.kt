@@ -216,7 +216,7 @@ object GuiManager {
             guiItems = buildPage(size, guiConfig, filteredCurrencies, state, player, lockCurrency, page = 0),
             inventorySize = size,
             screenHandlerType = handlerType,
-            interaction = GuiManagerOpenTopBalanceGuiClosure2(filteredCurrencies, state, guiConfig, lockCurrency, player, size),
+            interaction = TopBalanceGuiInteraction(filteredCurrencies, state, guiConfig, lockCurrency, player, size),
         )
     }
 

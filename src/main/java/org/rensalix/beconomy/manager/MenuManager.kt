@@ -433,7 +433,7 @@ object MenuManager {
             buildPage(size, state, player, economy, menu, leaderboardSlots, validMenuItems, menuConfig, sortModes, state.page),
             size,
             screenHandlerType,
-            MenuManagerOpenEconomyMenuClosure3(
+            EconomyMenuInteraction(
                 menu,
                 leaderboardSlots,
                 validMenuItems,

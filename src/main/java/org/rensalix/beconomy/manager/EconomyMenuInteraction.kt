@@ -11,7 +11,7 @@ import org.rensalix.beconomy.manager.MenuManager.EconomyMenuClickedPlayer
 import org.rensalix.beconomy.manager.MenuManager.EconomyMenuState
 import org.rensalix.beconomy.utils.GuiInteraction
 
-class MenuManagerOpenEconomyMenuClosure3 internal constructor(
+class EconomyMenuInteraction internal constructor(
   private val menu: MenuConfig,
   private val leaderboardSlots: List<Int>,
   private val validMenuItems: List<MenuItemConfig>,

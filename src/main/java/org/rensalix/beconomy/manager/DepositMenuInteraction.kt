@@ -5,7 +5,7 @@ import org.rensalix.beconomy.config.ConfigManager
 import org.rensalix.beconomy.config.DepositConfigManager
 import org.rensalix.beconomy.utils.DepositGuiInteraction
 
-class DepositManagerOpenDepositMenuClosure3 internal constructor(
+class DepositMenuInteraction internal constructor(
     private val state: DepositManager.DepositState,
     private val economy: ConfigManager.EconomyConfig,
     private val depositConfig: DepositConfigManager.DepositConfig,

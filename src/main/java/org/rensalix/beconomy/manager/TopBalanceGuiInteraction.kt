@@ -1,14 +1,13 @@
 package org.rensalix.beconomy.manager
 
 import net.minecraft.class_3222
-import net.minecraft.server.MinecraftServer
 
 import org.rensalix.beconomy.config.ConfigManager.EconomyConfig
 import org.rensalix.beconomy.config.GuiConfigManager.GuiConfig
 import org.rensalix.beconomy.manager.GuiManager.TopGuiState
 import org.rensalix.beconomy.utils.GuiInteraction
 
-class GuiManagerOpenTopBalanceGuiClosure2 internal constructor(
+class TopBalanceGuiInteraction internal constructor(
   private val currencies: List<EconomyConfig>,
   private val state: TopGuiState,
   private val guiConfig: GuiConfig,
@@ -18,10 +17,8 @@ class GuiManagerOpenTopBalanceGuiClosure2 internal constructor(
 ) : GuiInteraction {
   override fun onItemClick(slot: Int, player: class_3222, rightClick: Boolean) {
     val currency = currencies[state.currencyIndex]
-    val srv: MinecraftServer = player.field_13995
-    val all = GuiManager.getAllPlayersSortedByBalance(srv, currency.currencyType, state.sort)
-    val headSlots = guiConfig.headSlots
-    val perPage = headSlots.size
+    val all = GuiManager.getAllPlayersSortedByBalance(player.field_13995, currency.currencyType, state.sort)
+    val perPage = guiConfig.headSlots.size
     val maxPage = if (perPage == 0 || all.isEmpty()) 0 else (all.size - 1) / perPage
     when (slot) {
       guiConfig.closeButton.slot -> player.method_7346()
