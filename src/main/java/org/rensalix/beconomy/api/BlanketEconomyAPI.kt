@@ -269,7 +269,7 @@ class BlanketEconomyAPI(private val server: MinecraftServer) : EconomyAPI {
     override fun getTopBalances(currencyType: String, limit: Int): List<EconomyAPI.PlayerBalance> =
         GuiManager.getAllPlayersSortedByBalance(server, currencyType, GuiManager.TopSort.PRICE_HIGH)
             .map { EconomyAPI.PlayerBalance(it.uuid, it.name, it.balance) }
-            .sortedWith(BlanketEconomyAPIGetTopBalancesInlinedSortedByDescendingClosure())
+            .sortedWith(PlayerBalanceDescendingComparator())
             .take(limit)
 
     override fun getInventoryValue(playerId: UUID, currencyType: String): BigDecimal {

@@ -5,6 +5,6 @@ import java.util.Comparator
 import org.rensalix.beconomy.manager.GuiManager.PlayerBalance
 
 // Orders players by balance, highest first.
-class GuiManagerGetAllPlayersSortedByBalanceInlinedCompareByDescendingClosure : Comparator<PlayerBalance> {
+class BalanceDescendingComparator : Comparator<PlayerBalance> {
   override fun compare(a: PlayerBalance, b: PlayerBalance): Int = compareValues(b.balance, a.balance)
 }

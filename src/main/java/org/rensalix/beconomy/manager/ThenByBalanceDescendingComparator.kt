@@ -5,11 +5,11 @@ import java.util.Comparator
 import org.rensalix.beconomy.manager.GuiManager.PlayerBalance
 
 // Falls back to highest balance first when the wrapped comparator ties.
-class GuiManagerGetAllPlayersSortedByBalanceInlinedThenByDescendingClosure(
-  private val thisThenByDescending: Comparator<PlayerBalance>
+class ThenByBalanceDescendingComparator(
+  private val first: Comparator<PlayerBalance>
 ) : Comparator<PlayerBalance> {
   override fun compare(a: PlayerBalance, b: PlayerBalance): Int {
-    val primary = thisThenByDescending.compare(a, b)
+    val primary = first.compare(a, b)
     return if (primary != 0) {
       primary
     } else {

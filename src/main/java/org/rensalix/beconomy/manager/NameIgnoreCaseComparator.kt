@@ -5,7 +5,7 @@ import java.util.Comparator
 import org.rensalix.beconomy.manager.GuiManager.PlayerBalance
 
 // Orders players by name, ignoring case.
-class GuiManagerGetAllPlayersSortedByBalanceInlinedCompareByClosure2 : Comparator<PlayerBalance> {
+class NameIgnoreCaseComparator : Comparator<PlayerBalance> {
   override fun compare(a: PlayerBalance, b: PlayerBalance): Int =
     compareValues(
       a.name.lowercase(),
