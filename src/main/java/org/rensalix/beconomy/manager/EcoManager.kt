@@ -665,11 +665,11 @@ object EcoManager {
 
     internal fun initializePlayerData(player: class_3222) {
         val playerUUID = player.method_5667()
-        ConfigManager.config.economy.forEach { currencyType ->
-            val ct = currencyType.currencyType
+        ConfigManager.config.economy.forEach { economy ->
+            val currencyType = economy.currencyType
             // Initialize local data if missing
             if (ConfigManager.config.localSave) {
-                if (!ConfigManager.hasUserData(playerUUID, ct)) {
+                if (!ConfigManager.hasUserData(playerUUID, currencyType)) {
                     ConfigManager.initializeUserData(playerUUID)
                 }
             }
@@ -678,10 +678,10 @@ object EcoManager {
             if (ConfigManager.config.databaseSave) {
                 val adapter = DatabaseManager.adapter
                 if (adapter != null) {
-                    if (!adapter.hasUserData(playerUUID, ct)) {
-                        adapter.initializeUserData(playerUUID, ct)
+                    if (!adapter.hasUserData(playerUUID, currencyType)) {
+                        adapter.initializeUserData(playerUUID, currencyType)
                         // Set starting balance
-                        adapter.setBalance(playerUUID, currencyType.balanceStart, ct)
+                        adapter.setBalance(playerUUID, economy.balanceStart, currencyType)
                     }
                 } else {
                     println("[BEconomy] Database adapter not initialized. Skipping database initialization for $playerUUID.")
