@@ -12,8 +12,6 @@ package org.rensalix.beconomy.manager
 import com.mojang.authlib.GameProfile
 import java.math.BigDecimal
 import java.util.UUID
-import kotlin.io.extension
-import kotlin.io.nameWithoutExtension
 import net.minecraft.class_1799
 import net.minecraft.class_2561
 import net.minecraft.class_2960
@@ -143,16 +141,16 @@ object GuiManager {
      * updateOpenGui returns false, the GUI is opened from scratch with the current currency and
      * sort, which resets the page to 0.
      */
-    internal fun openTopBalanceGuiRefresh(
+    internal fun refreshTopBalanceGui(
         player: class_3222,
         size: Int,
         currencies: List<ConfigManager.EconomyConfig>,
         state: TopGuiState,
         lockCurrency: Boolean,
         guiConfig: GuiConfigManager.GuiConfig,
-        nextPage: Int,
+        page: Int,
     ) {
-        val newItems = buildPage(size, guiConfig, currencies, state, player, lockCurrency, nextPage)
+        val newItems = buildPage(size, guiConfig, currencies, state, player, lockCurrency, page)
         val handled = updateOpenGui(player, newItems, size)
         if (!handled) {
             openTopBalanceGui(player, currencies[state.currencyIndex].currencyType, state.sort, lockCurrency)

@@ -25,28 +25,28 @@ class TopBalanceGuiInteraction internal constructor(
 
       guiConfig.nextPageButton.slot -> {
         if (state.page < maxPage) {
-          GuiManager.openTopBalanceGuiRefresh(
+          GuiManager.refreshTopBalanceGui(
             openingPlayer,
             size,
             currencies,
             state,
             lockCurrency,
             guiConfig,
-            nextPage = state.page + 1
+            page = state.page + 1
           )
         }
       }
 
       guiConfig.prevPageButton.slot -> {
         if (state.page > 0) {
-          GuiManager.openTopBalanceGuiRefresh(
+          GuiManager.refreshTopBalanceGui(
             openingPlayer,
             size,
             currencies,
             state,
             lockCurrency,
             guiConfig,
-            nextPage = state.page - 1
+            page = state.page - 1
           )
         }
       }
@@ -55,14 +55,14 @@ class TopBalanceGuiInteraction internal constructor(
         if (!lockCurrency && !rightClick) {
           state.currencyIndex = (state.currencyIndex + 1) % currencies.size
           state.page = 0
-          GuiManager.openTopBalanceGuiRefresh(
+          GuiManager.refreshTopBalanceGui(
             openingPlayer,
             size,
             currencies,
             state,
             lockCurrency,
             guiConfig,
-            nextPage = 0
+            page = 0
           )
         }
       }
@@ -71,14 +71,14 @@ class TopBalanceGuiInteraction internal constructor(
         if (!rightClick) {
           state.sort = state.sort.next()
           state.page = 0
-          GuiManager.openTopBalanceGuiRefresh(
+          GuiManager.refreshTopBalanceGui(
             openingPlayer,
             size,
             currencies,
             state,
             lockCurrency,
             guiConfig,
-            nextPage = 0
+            page = 0
           )
         }
       }
