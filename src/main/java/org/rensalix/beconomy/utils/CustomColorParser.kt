@@ -267,9 +267,9 @@ object CustomColorParser {
         // Dividing by length - 1 gives the first character ratio 0 and the last exactly 1, and
         // coerceAtLeast(1) keeps a one-character text from dividing by zero. For "abc" the ratios
         // are 0, 0.5 and 1.0.
-        val length = text.length - 1
+        val lastIndex = text.length - 1
         for (j in text.indices) {
-            val ratio = j.toFloat() / length.coerceAtLeast(1)
+            val ratio = j.toFloat() / lastIndex.coerceAtLeast(1)
             val interpolated = interpolateColors(colors, ratio)
             // The interpolated string always starts with '#', so substring(1) leaves six hex
             // digits.

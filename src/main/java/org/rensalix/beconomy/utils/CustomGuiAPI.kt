@@ -8,7 +8,6 @@ package org.rensalix.beconomy.utils
 
 import net.minecraft.class_2561
 import net.minecraft.class_3222
-import net.minecraft.class_3908
 import net.minecraft.class_3917
 
 /**
@@ -32,8 +31,7 @@ fun openGui(
         throw IllegalArgumentException("Inventory size must be between 9 and 54 and a multiple of 9.")
     }
     val factory = CustomGuiScreenHandlerFactory(title, guiItems, inventorySize, interaction)
-    // The cast throws ClassCastException if create returns something that is not a class_3908.
-    player.method_17355(factory.create(player) as class_3908)
+    player.method_17355(factory.create(player))
 }
 
 fun updateOpenGui(player: class_3222, newItems: List<GuiItem>, expectedSize: Int? = null): Boolean {
